@@ -749,7 +749,7 @@ public class MtkDrmManager {
      * store _data column. Any other scheme, a content Uri with no row, or a malformed query throws
      * IllegalArgumentException. The cursor is closed on every path.
      */
-    private String convertUriToPath(Uri uri) {
+    String convertUriToPath(Uri uri) {
         String path = null;
         if (null != uri) {
             String scheme = uri.getScheme();
@@ -784,7 +784,7 @@ public class MtkDrmManager {
         return path;
     }
  
-    private String toDateTimeString(Long sec) {
+    String toDateTimeString(Long sec) {
         // Seconds are converted to milliseconds. For example, 60 becomes 60000 ms, one minute
         // after the epoch. The default SimpleDateFormat pattern and locale are used.
         Date date = new Date(sec *1000);
