@@ -47,11 +47,15 @@ public class ShadowDrmManagerClient {
         return DrmEngine.constraints(path, action);
     }
 
-    /** The consume request (type 2021, "markAsConsumeInAppClient") answers success or failure. */
+    /**
+     * The consume request (type 2021, "markAsConsumeInAppClient") answers success or failure; like
+     * a failing plugin, it gives no info for a file that is no DCF.
+     */
     @Implementation
     protected DrmInfo _acquireDrmInfo(int uniqueId, DrmInfoRequest request) {
         if (request.getInfoType() != 2021
-                || !"markAsConsumeInAppClient".equals(request.get("action"))) {
+                || !"markAsConsumeInAppClient".equals(request.get("action"))
+                || DrmEngine.read((String) request.get("data")) == null) {
             return null;
         }
         boolean used = DrmEngine.consume((String) request.get("data"),

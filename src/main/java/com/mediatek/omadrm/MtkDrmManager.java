@@ -536,7 +536,7 @@ public class MtkDrmManager {
             filePath = convertUriToPath(uri);
         } else if (filePath.startsWith("file://")) {
             int index = "file://".length();
-            filePath = filePath.substring(index + 1);
+            filePath = filePath.substring(index);
         } 
         // A path that does not exist is reported as not valid before any DRM check.
         File file = new File(filePath);
@@ -553,7 +553,7 @@ public class MtkDrmManager {
         String mimeType = null;
         boolean rightValid = false;
 
-        mimeType = mDrmManagerClient.getOriginalMimeType(filePath);
+        mimeType = getOriginalMimeType(filePath);
         int action = getAction(mimeType);
         int rightStatus = checkRightsStatus(filePath, action);
         if (rightStatus == RightsStatus.RIGHTS_VALID) {
@@ -861,15 +861,14 @@ public class MtkDrmManager {
             filePath = convertUriToPath(uri);
         } else if (filePath.startsWith("file://")) {
             int start_index = "file://".length();
-            filePath = filePath.substring(start_index + 1);
+            filePath = filePath.substring(start_index);
         } 
         // The action comes from the original mime type: images use DISPLAY and everything else
         // uses PLAY. An empty path stays at action 0 (DEFAULT), and the two-argument method then
         // rejects that path.
-        String mimetype = mDrmManagerClient.getOriginalMimeType(filePath);
         int action = 0;
         if (!TextUtils.isEmpty(filePath)) {
-            action = getAction(mimetype);
+            action = getAction(getOriginalMimeType(filePath));
             Log.i(TAG, "filepath :" + filePath + "action :" + action);
         }
         consumeRights(filePath, action);
@@ -908,9 +907,9 @@ public class MtkDrmManager {
         drmInfoRequest.put("data", path);
         drmInfoRequest.put("data_1_extra", String.valueOf(action));
         DrmInfo drmInfo = mDrmManagerClient.acquireDrmInfo(drmInfoRequest);
-        byte[] buff = drmInfo.getData();
+        byte[] buff = null == drmInfo ? null : drmInfo.getData();
         String result = "";
-        // Missing reply data leaves result empty, so the method returns ERROR_UNKNOWN.
+        // A missing reply or reply data leaves result empty, so the method returns ERROR_UNKNOWN.
         if (buff != null) {
             try {
                 result = new String(buff, "US-ASCII");
@@ -944,10 +943,15 @@ public class MtkDrmManager {
                 return false;
             } else if (path.startsWith("content://")) {
                 Uri uri = Uri.parse(path);
-                path = mMtkDrmManager.convertUriToPath(uri);
+                try {
+                    path = null == mMtkDrmManager ? null : mMtkDrmManager.convertUriToPath(uri);
+                } catch (IllegalArgumentException e) {
+                    Log.d(TAG, "Given Uri could not be found in media store");
+                    path = null;
+                }
             } else if (path.startsWith("file://")) {
                 int start_index = "file://".length();
-                path = path.substring(start_index + 1);
+                path = path.substring(start_index);
             }
 
             FileInputStream fis = null;
@@ -1092,10 +1096,10 @@ public class MtkDrmManager {
      */
     public long getTimeConstraint(String filepath) {
         ContentValues cv = getConstraintFromFilePath(filepath);
-        // Stays "0" when there are no constraints at all. The value is returned in whatever units
-        // the framework reports.
+        // Stays "0" when there are no constraints or no expiry time. The value is returned in
+        // whatever units the framework reports.
         String timeConstraintStr = "0";
-        if (cv != null) {
+        if (cv != null && cv.containsKey(DrmStore.ConstraintsColumns.LICENSE_EXPIRY_TIME)) {
             timeConstraintStr = cv.getAsString(DrmStore.ConstraintsColumns.LICENSE_EXPIRY_TIME);
             Log.i(TAG, "getTimeConstraint getTimeInSecondes:= " + timeConstraintStr);
         }
@@ -1406,6 +1410,7 @@ public class MtkDrmManager {
                String uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI
                        + "/" + ic
                        .getString(ic.getColumnIndex(MediaStore.Audio.Media._ID));
+               ic.close();
                return Uri.parse(uri);
            } else {
                ic.close();
@@ -1419,6 +1424,7 @@ public class MtkDrmManager {
                String uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                        + "/" + mc
                        .getString(mc.getColumnIndex(MediaStore.Audio.Media._ID));
+               mc.close();
                return Uri.parse(uri);
            } else {
                mc.close();

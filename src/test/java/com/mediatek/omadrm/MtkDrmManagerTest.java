@@ -92,6 +92,11 @@ public class MtkDrmManagerTest {
         return app.getContentResolver().insert(collection, values);
     }
 
+    /** A combined-delivery file whose header gives no content type. */
+    private String untyped() throws IOException {
+        return DcfFiles.write(tmp.getRoot(), "untyped.dcf", "", DcfFiles.CD_URI, "", png).getPath();
+    }
+
     private static Uri file(String path) {
         return Uri.fromFile(new File(path));
     }
@@ -111,6 +116,8 @@ public class MtkDrmManagerTest {
         assertTrue(drm.isDrm(file(cd)));
         assertTrue(drm.isDrm(content));
         assertTrue(MtkDrmManager.isDrm(content.toString()));
+        assertTrue(MtkDrmManager.isDrm("file://" + fl));
+        assertFalse(MtkDrmManager.isDrm(content + "9"));
         assertFalse(MtkDrmManager.isDrm(plain));
         assertFalse(MtkDrmManager.isDrm("http://media.example/fl.dcf"));
         assertTrue(MtkDrmManager.isDrmSD(sd));
@@ -129,7 +136,7 @@ public class MtkDrmManagerTest {
 
     // Job 4
     @Test
-    public void checksRights() {
+    public void checksRights() throws IOException {
         assertEquals(RIGHTS_NOT_ACQUIRED, drm.checkRightsStatus(cd, DISPLAY));
         assertFalse(drm.hasRightsToShow(app, cd));
         assertFalse(drm.isRightValid(cd));
@@ -137,6 +144,8 @@ public class MtkDrmManagerTest {
         assertEquals(RIGHTS_VALID, drm.checkRightsStatus(file(cd), DISPLAY));
         assertTrue(drm.hasRightsToShow(app, cd));
         assertTrue(drm.isRightValid(cd));
+        assertTrue(drm.isRightValid("file://" + cd));
+        assertFalse(drm.isRightValid(untyped()));
         assertTrue(drm.isRightValid(insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cd)));
         assertTrue(MtkDrmManager.checkRightsStatusValid(app, cd, DISPLAY));
         assertFalse(MtkDrmManager.checkRightsStatusValid(app, sd, PLAY));
@@ -191,15 +200,18 @@ public class MtkDrmManagerTest {
 
     // Job 8, with consumeRights' refusals
     @Test
-    public void consumesRights() {
+    public void consumesRights() throws IOException {
         assertEquals(ERROR_NONE, drm.consumeRights(fl, DISPLAY));
-        DrmEngine.grant(DcfFiles.CD_URI, DISPLAY, 3, null, null);
+        DrmEngine.grant(DcfFiles.CD_URI, DISPLAY, 4, null, null);
         assertEquals(ERROR_NONE, drm.consumeRights(cd, DISPLAY));
         assertEquals(ERROR_NONE, drm.consumeRights(insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cd), DISPLAY));
+        drm.consumeRights("file://" + cd);
+        drm.consumeRights(untyped());
         drm.consumeRights(cd);
         assertEquals(RIGHTS_EXPIRED, drm.checkRightsStatus(cd, DISPLAY));
         assertEquals(ERROR_UNKNOWN, drm.consumeRights(cd, DISPLAY));
         assertEquals(ERROR_UNKNOWN, drm.consumeRights("", DISPLAY));
+        assertEquals(ERROR_UNKNOWN, drm.consumeRights(plain, DISPLAY));
         assertEquals(ERROR_UNKNOWN, drm.consumeRights(fl, -1));
         assertEquals(ERROR_UNKNOWN, drm.consumeRights(fl, 10));
     }
@@ -370,6 +382,7 @@ public class MtkDrmManagerTest {
         assertEquals(1, (int) drm.getConstraintFromFilePath(image)
                 .getAsInteger(ConstraintsColumns.REMAINING_REPEAT_COUNT));
         assertNull(drm.getConstraintFromFilePath(song));
+        assertEquals(0, drm.getTimeConstraint(image));
     }
 
     @Test
