@@ -56,7 +56,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.MediaStoreProvider;
 
-/** One test a job of ../shared/JOBS.md, then the rules that the jobs rest on. */
+/** Each thing that an app calls the library for, then the rules that it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MtkDrmManagerTest {
     @Rule
@@ -101,14 +101,12 @@ public class MtkDrmManagerTest {
         return Uri.fromFile(new File(path));
     }
 
-    // Job 1
     @Test
     public void createsOneManagerAndReadsDrmSwitch() {
         assertSame(drm, MtkDrmManager.getInstance(new ContextWrapper(app)));
         assertTrue(MtkDrmManager.isDrmEnabled());
     }
 
-    // Job 2
     @Test
     public void tellsDrmFilesByHeader() {
         Uri content = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, sd);
@@ -124,7 +122,6 @@ public class MtkDrmManagerTest {
         assertFalse(MtkDrmManager.isDrmSD(cd));
     }
 
-    // Job 3
     @Test
     public void readsOriginalMimeTypeAndItsAction() {
         assertEquals("image/png", drm.getOriginalMimeType(fl));
@@ -134,7 +131,6 @@ public class MtkDrmManagerTest {
         assertEquals(PLAY, MtkDrmManager.getAction(drm.getOriginalMimeType(sd)));
     }
 
-    // Job 4
     @Test
     public void checksRights() throws IOException {
         assertEquals(RIGHTS_NOT_ACQUIRED, drm.checkRightsStatus(cd, DISPLAY));
@@ -152,7 +148,6 @@ public class MtkDrmManagerTest {
         assertTrue(drm.isRightValid(plain));
     }
 
-    // Job 5, with getDrmScheme's mapping of drm_method
     @Test
     public void tellsDeliveryMethod() {
         assertEquals("http://ri.example/get", drm.getMetadata(sd).getAsString(MtkDrmManager.RIGHTS_ISSUER));
@@ -169,7 +164,6 @@ public class MtkDrmManagerTest {
         assertFalse(drm.isValidCDSDType(fl));
     }
 
-    // Job 6
     @Test
     public void readsConstraints() {
         long end = System.currentTimeMillis() / 1000 + 3600;
@@ -187,7 +181,6 @@ public class MtkDrmManagerTest {
         assertFalse(drm.hasTimeConstraint(fl));
     }
 
-    // Job 7
     @Test
     public void allowsForwardingOnlyWithTransferRights() {
         assertFalse(drm.isAllowForward(fl));
@@ -198,7 +191,6 @@ public class MtkDrmManagerTest {
         assertTrue(drm.isAllowForward(file(plain)));
     }
 
-    // Job 8, with consumeRights' refusals
     @Test
     public void consumesRights() throws IOException {
         assertEquals(ERROR_NONE, drm.consumeRights(fl, DISPLAY));
@@ -216,7 +208,6 @@ public class MtkDrmManagerTest {
         assertEquals(ERROR_UNKNOWN, drm.consumeRights(fl, 10));
     }
 
-    // Job 9
     @Test
     public void makesSquareThumbnails() {
         assertArrayEquals(png, MtkDrmManager.forceDecryptFile(fl, false));
@@ -233,7 +224,6 @@ public class MtkDrmManagerTest {
         assertNull(MtkDrmManager.decodeSquareThumbnail(null, 100));
     }
 
-    // Job 10
     @Test
     public void decodesGifMovies() throws IOException {
         byte[] gif = {'G', 'I', 'F', '8', '9', 'a', 32, 0, 16, 0, 0, 0, 0, ';'};
@@ -244,7 +234,6 @@ public class MtkDrmManagerTest {
         assertNull(drm.getMovie(fl));
     }
 
-    // Job 11
     @Test
     public void drawsLockOfRightsStateOnIcon() {
         Bitmap valid = drm.overlayDrmIconSkew(app.getResources(), fl, 0, R.drawable.drm_lock);
@@ -256,7 +245,6 @@ public class MtkDrmManagerTest {
         assertTrue(Color.green(valid.getPixel(w, h)) > Color.red(valid.getPixel(w, h)));
     }
 
-    // Job 12
     @Test
     public void activatesThroughRightsIssuerElseToast() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -269,7 +257,6 @@ public class MtkDrmManagerTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // Job 13
     @Test
     public void showsRightsDialogs() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -299,14 +286,12 @@ public class MtkDrmManagerTest {
         assertTrue(shadowOf(dialog).getMessage().toString().contains(activity.getString(R.string.drm_unlimited)));
     }
 
-    // Job 14
     @Test
     public void showsToastNamingFile() {
         drm.showToast(R.string.drm_consume_message, fl);
         assertEquals(app.getString(R.string.drm_consume_message, "fl.dcf"), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 15, with drmSetAsWallpaper's refusals
     @Test
     public void setsDrmWallpaper() {
         assertFalse(drm.drmSetAsWallpaper(app, cd));
@@ -323,7 +308,6 @@ public class MtkDrmManagerTest {
         assertEquals("", Settings.System.getString(app.getContentResolver(), MtkDrmManager.CROPIMAGE_FILEPATH));
     }
 
-    // Job 16
     @Test
     public void findsRingtones() {
         assertEquals(RingtoneManager.TYPE_NOTIFICATION, drm.getRingtoneTypeFromName("notification_sound"));
@@ -334,7 +318,6 @@ public class MtkDrmManagerTest {
         assertEquals(uri, drm.getDefaultRingtoneUri(app, "ringtone"));
     }
 
-    // Job 17
     @Test
     public void checksAndRefreshesMediaStore() {
         Uri uri = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fl);
