@@ -255,10 +255,7 @@ public class MtkDrmManager {
         // read bitmap
         options.inJustDecodeBounds = false;
         BitmapUtils.setOptionsMutable(options);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length,
-                options);
-
-        return bitmap;
+        return BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
     }
 
     /**
@@ -281,8 +278,7 @@ public class MtkDrmManager {
             return null;
         }
 
-        Bitmap bitmap = decodeSquareThumbnail(buffer,targetSize);
-        return bitmap;
+        return decodeSquareThumbnail(buffer,targetSize);
     }
 
     /**
@@ -332,8 +328,7 @@ public class MtkDrmManager {
                 && (filePath.toLowerCase().endsWith(".dcf") || filePath
                         .toLowerCase().endsWith(".mudp"))) {
             DcfDecoder mDcfDecoder = new DcfDecoder();
-            buffer = mDcfDecoder.forceDecryptFile(filePath, consume);
-            return buffer;
+            return mDcfDecoder.forceDecryptFile(filePath, consume);
         }
         return null;
 
@@ -381,8 +376,7 @@ public class MtkDrmManager {
         }
         Log.w(TAG, "DRM getMovie ");
 
-        Movie mMovie = Movie.decodeByteArray(buffer, 0, buffer.length);
-        return mMovie;
+        return Movie.decodeByteArray(buffer, 0, buffer.length);
 
     }
 
@@ -402,9 +396,8 @@ public class MtkDrmManager {
                 Toast.makeText(context, drmtoast, Toast.LENGTH_LONG).show();
                 return;
             }
-            final String rightsIssuerFinal = rightsIssuer;
             Log.d(TAG, "DRM activateContents: start to refresh license");
-            Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(rightsIssuerFinal));
+            Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(rightsIssuer));
             context.startActivity(it);
 
         } catch (Exception e) {
@@ -449,9 +442,7 @@ public class MtkDrmManager {
      * Get the original MIME type of the given file
      */
     public String getFileMimeType(String mAbsolutePath) {
-        String mimeType = null;
-        mimeType = getOriginalMimeType(mAbsolutePath);
-        return mimeType;
+        return getOriginalMimeType(mAbsolutePath);
     }
     
     public Bitmap overlayDrmIconSkew(final Resources resources, final String path,
@@ -550,10 +541,9 @@ public class MtkDrmManager {
             Log.d(TAG, String.format("DRM LZH not a drm content file %s", filePath));
             return true;
         }
-        String mimeType = null;
+        String mimeType = getOriginalMimeType(filePath);
         boolean rightValid = false;
 
-        mimeType = getOriginalMimeType(filePath);
         int action = getAction(mimeType);
         int rightStatus = checkRightsStatus(filePath, action);
         if (rightStatus == RightsStatus.RIGHTS_VALID) {
@@ -671,7 +661,7 @@ public class MtkDrmManager {
         if (path != null && !path.equals("")) {
             ContentValues result = getMetadata(path);
             if (result != null && result.containsKey(DRM_METHOD)) {
-                Integer m = (Integer) result.getAsInteger(DRM_METHOD);
+                Integer m = result.getAsInteger(DRM_METHOD);
                 if (m != null) {
                     return m;
                 }
@@ -789,8 +779,7 @@ public class MtkDrmManager {
         // after the epoch. The default SimpleDateFormat pattern and locale are used.
         Date date = new Date(sec *1000);
         SimpleDateFormat sdf =new SimpleDateFormat();
-        String str_date =sdf.format(date);
-        return str_date;
+        return sdf.format(date);
     }
     
     /**
@@ -998,10 +987,9 @@ public class MtkDrmManager {
         if (buffer_str != null && (buffer_str.contains("MTK_FL_cid") || buffer_str.contains("MTK_CD_cid"))) {
             result = true;
         } else {
-            int drm_mtktype;
             // The third argument is used as the read bound in the header check. Callers pass the
             // byte count from read(), not a content type.
-            drm_mtktype = getSDRawDrmScheme(buffer, offset, contentType);
+            int drm_mtktype = getSDRawDrmScheme(buffer, offset, contentType);
             if (drm_mtktype != Scheme.DRM_SCHEME_NOT_PROTECTED) {
                 result = true;
             }
@@ -1026,9 +1014,7 @@ public class MtkDrmManager {
                 return true;
             }
             boolean allowForward = false;          
-                int action = TRANSFER;
-                
-                int rightStatus = this.checkRightsStatus(uri, action);
+                int rightStatus = this.checkRightsStatus(uri, TRANSFER);
                 if(rightStatus == RightsStatus.RIGHTS_VALID){
                     allowForward = true;                    
                 }
@@ -1072,8 +1058,7 @@ public class MtkDrmManager {
             byte[] buffer = new byte[1000]; // Enough size to held the info we
                                             // need
             int count = fis.read(buffer);
-            int drm_mtktype;
-            drm_mtktype = getSDRawDrmScheme(buffer, sd_start_byte, count);
+            int drm_mtktype = getSDRawDrmScheme(buffer, sd_start_byte, count);
             if (drm_mtktype == DRM_SCHEME_OMA1_SD) {
                 result = true;
             }
@@ -1435,34 +1420,30 @@ public class MtkDrmManager {
    }
 
    private Cursor getInternalRingtones(Context mContext, String path) {
-       final String DATA = MediaStore.Audio.Media.DATA;
-       Cursor ic = mContext.getContentResolver().query(
+       return mContext.getContentResolver().query(
                MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[] {
-                       MediaStore.Audio.Media._ID, DATA,
+                       MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
                        "\"" + MediaStore.Audio.Media.INTERNAL_CONTENT_URI
                                + "\"",
                        MediaStore.Audio.Media.TITLE_KEY }, 
                        "_data=?",
                        new String[] { path },
                        MediaStore.Audio.Media.TITLE_KEY);
-       return ic;
    }
 
    private Cursor getMediaRingtones(Context mContext, String path) {
-       final String DATA = MediaStore.Audio.Media.DATA;
        String status = Environment.getExternalStorageState();
        // External audio is searched only while storage is mounted, read-only included. Otherwise
        // there is no cursor.
        if (status.equals(Environment.MEDIA_MOUNTED)
                || status.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-           Cursor mc = mContext.getContentResolver()
+           return mContext.getContentResolver()
                    .query(
                            MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                           new String[] { MediaStore.Audio.Media._ID, DATA,
+                           new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
                                    MediaStore.Audio.Media.TITLE_KEY }, "_data=?",
                            new String[] { path },
                            MediaStore.Audio.Media.TITLE_KEY);
-           return mc;
        } else {
            return null;
        }
