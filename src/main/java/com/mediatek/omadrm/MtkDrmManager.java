@@ -44,7 +44,8 @@ import java.util.Date;
 public class MtkDrmManager {
     public static final String                TAG               = "MtkDrmManager";
     /**
-     * Returned by getDrmScheme when there is no client or the method value is not 1, 2 or 4.
+     * Returned when there is no client: by checkRightsStatus, and by getDrmScheme, which also
+     * gives it when the method value is not 1, 2 or 4.
      */
     public final static int                   DRMFRAMEWORKS_NULL= -1 ;
     public final static int                   TRANSFER          = 3;
@@ -457,13 +458,13 @@ public class MtkDrmManager {
     
     /** Check the rights status of a DRM content */
     public int checkRightsStatus(Uri uri, int drm_content_action) {
-        // -1 means there is no client. It is outside the RightsStatus range of 0 to 4.
+        // DRMFRAMEWORKS_NULL (-1) means no client, outside the RightsStatus range of 0 to 4.
         if (mDrmManagerClient != null) {
             return mDrmManagerClient.checkRightsStatus(uri, drm_content_action);
 
         }
 
-        return -1;
+        return DRMFRAMEWORKS_NULL;
     }
     
     /** Check the rights status of a DRM content */
@@ -471,7 +472,7 @@ public class MtkDrmManager {
         if (mDrmManagerClient != null)
             return mDrmManagerClient.checkRightsStatus(path, drm_content_action);
 
-        return -1;
+        return DRMFRAMEWORKS_NULL;
     }
 
     /** add for check drm file */
@@ -855,7 +856,7 @@ public class MtkDrmManager {
         // The action comes from the original mime type: images use DISPLAY and everything else
         // uses PLAY. An empty path stays at action 0 (DEFAULT), and the two-argument method then
         // rejects that path.
-        int action = 0;
+        int action = Action.DEFAULT;
         if (!TextUtils.isEmpty(filePath)) {
             action = getAction(getOriginalMimeType(filePath));
             Log.i(TAG, "filepath :" + filePath + "action :" + action);
@@ -1121,7 +1122,7 @@ public class MtkDrmManager {
      */
     public ContentValues getConstraintFromFilePath(String filePath) {
         String original_mimetype = null;
-        int action = 0;
+        int action = Action.DEFAULT;
         try {
             original_mimetype = mDrmManagerClient.getOriginalMimeType(filePath);
         } catch (IllegalArgumentException iae) {
