@@ -220,7 +220,7 @@ public class MtkDrmManager {
         return flag;
     }
 
-    private static Boolean mMTKDrmEable = null;
+    private static Boolean mMTKDrmEnable = null;
     private String mFilePath;
 
     /**
@@ -230,10 +230,10 @@ public class MtkDrmManager {
 
         // Read once and cached for the life of the process. A missing property defaults to "true".
         // Boolean.parseBoolean treats anything other than "true" (any case) as false.
-        if (mMTKDrmEable == null) {
-            mMTKDrmEable = Boolean.parseBoolean(SystemProperties.get("ro.drm.enable", "true"));
+        if (mMTKDrmEnable == null) {
+            mMTKDrmEnable = Boolean.parseBoolean(SystemProperties.get("ro.drm.enable", "true"));
         }
-        return mMTKDrmEable;
+        return mMTKDrmEnable;
     }
 
     /**
@@ -308,9 +308,9 @@ public class MtkDrmManager {
                         .toLowerCase().endsWith(".mudp")) {
             buffer = null;
         }
-        DcfDecoder mDcfDecoder = new DcfDecoder();
+        DcfDecoder dcfDecoder = new DcfDecoder();
         // Decrypts without consuming rights. getThumbnailConsume is the variant that consumes.
-        buffer = mDcfDecoder.forceDecryptFile(filePath, false);
+        buffer = dcfDecoder.forceDecryptFile(filePath, false);
 
         if (buffer == null) {
             Log.e(TAG, "DRM <getDrmThumbnail> buffer == null, return");
@@ -328,8 +328,8 @@ public class MtkDrmManager {
         if (filePath != null
                 && (filePath.toLowerCase().endsWith(".dcf") || filePath
                         .toLowerCase().endsWith(".mudp"))) {
-            DcfDecoder mDcfDecoder = new DcfDecoder();
-            return mDcfDecoder.forceDecryptFile(filePath, consume);
+            DcfDecoder dcfDecoder = new DcfDecoder();
+            return dcfDecoder.forceDecryptFile(filePath, consume);
         }
         return null;
 
@@ -347,10 +347,10 @@ public class MtkDrmManager {
                         .toLowerCase().endsWith(".mudp")) {
             buffer = null;
         }
-        DcfDecoder mDcfDecoder = new DcfDecoder();
+        DcfDecoder dcfDecoder = new DcfDecoder();
         // Passing true consumes rights, so each call uses up a count-limited right after the
         // rights check above.
-        buffer = mDcfDecoder.forceDecryptFile(filePath, true);
+        buffer = dcfDecoder.forceDecryptFile(filePath, true);
         if (buffer == null) {
             Log.e(TAG, "DRM <getThumbnailConsume> buffer == null, return");
             return null;
@@ -367,9 +367,9 @@ public class MtkDrmManager {
                         .toLowerCase().endsWith(".mudp")) {
             buffer = null;
         }
-        DcfDecoder mDcfDecoder = new DcfDecoder();
+        DcfDecoder dcfDecoder = new DcfDecoder();
         // Decrypts without consuming rights. A null result means the file could not be decrypted.
-        buffer = mDcfDecoder.forceDecryptFile(filePath, false);
+        buffer = dcfDecoder.forceDecryptFile(filePath, false);
 
         if (buffer == null) {
             Log.i(TAG, "DRM getMovie buffer == null, return null");
@@ -442,8 +442,8 @@ public class MtkDrmManager {
     /**
      * Get the original MIME type of the given file
      */
-    public String getFileMimeType(String mAbsolutePath) {
-        return getOriginalMimeType(mAbsolutePath);
+    public String getFileMimeType(String absolutePath) {
+        return getOriginalMimeType(absolutePath);
     }
     
     public Bitmap overlayDrmIconSkew(final Resources resources, final String path,
@@ -582,7 +582,7 @@ public class MtkDrmManager {
         throw new IllegalArgumentException("it's invalid method,pls use methid ---> overlayDrmIconSkew");
      }
 
-    public Bitmap getDrmRealThumbnail(String path, BitmapFactory.Options mOptions, int transparent) {
+    public Bitmap getDrmRealThumbnail(String path, BitmapFactory.Options options, int transparent) {
         throw new IllegalArgumentException("it's invalid method,pls use methid ---> overlayDrmIconSkew");
     }
     
@@ -976,7 +976,7 @@ public class MtkDrmManager {
      * Quick check whether a file represents DRM protected content Please note that the return value
      * only indicates the detected header type
      */
-    public static boolean isDrm(byte[] buffer, int offset, int contentType)
+    public static boolean isDrm(byte[] buffer, int offset, int count)
             throws NullPointerException, ArrayIndexOutOfBoundsException {
         boolean result = false;
         // Only the first 100 bytes are searched for the markers, so the buffer must be at least
@@ -988,9 +988,8 @@ public class MtkDrmManager {
         if (buffer_str != null && (buffer_str.contains("MTK_FL_cid") || buffer_str.contains("MTK_CD_cid"))) {
             result = true;
         } else {
-            // The third argument is used as the read bound in the header check. Callers pass the
-            // byte count from read(), not a content type.
-            int drm_mtktype = getSDRawDrmScheme(buffer, offset, contentType);
+            // count, the number of bytes that read() gave, bounds the header check.
+            int drm_mtktype = getSDRawDrmScheme(buffer, offset, count);
             if (drm_mtktype != Scheme.DRM_SCHEME_NOT_PROTECTED) {
                 result = true;
             }
@@ -1033,11 +1032,11 @@ public class MtkDrmManager {
      * The resource string is used as a format with the file name as its argument. A missing
      * resource or a bad format is logged rather than thrown.
      */
-    public void showToast(int resouceid,String path){
+    public void showToast(int resourceId,String path){
         Log.i(TAG, "show toast " + path);
 
     	try {
-	        String message = mContext.getString(resouceid);
+	        String message = mContext.getString(resourceId);
 	        Toast.makeText(mContext, String.format(message, new File(path).getName()) , Toast.LENGTH_LONG).show();  
 
     	} catch (Exception e) {
@@ -1189,11 +1188,11 @@ public class MtkDrmManager {
         return result;
     }
 
-    public void clearDrmWallpaperFilepath(Context mContext) {
+    public void clearDrmWallpaperFilepath(Context context) {
         // Clears both keys by writing empty strings, not by deleting them.
         Settings.System
-                .putString(mContext.getContentResolver(), WALLPAPER_FILEPATH, "");
-        Settings.System.putString(mContext.getContentResolver(), CROPIMAGE_FILEPATH, "");
+                .putString(context.getContentResolver(), WALLPAPER_FILEPATH, "");
+        Settings.System.putString(context.getContentResolver(), CROPIMAGE_FILEPATH, "");
     }
     
     /**
@@ -1262,8 +1261,8 @@ public class MtkDrmManager {
      * "mtk_audioprofile_outdoor" becomes "outdoor". A missing or empty key falls back to
      * "general". Values other than ringtone, video_call and notification_sound give null.
      */
-    public Uri getDefaultRingtoneUri(Context mContext, String value) {
-        String activeProfileKey = Settings.System.getString(mContext.getContentResolver(),
+    public Uri getDefaultRingtoneUri(Context context, String value) {
+        String activeProfileKey = Settings.System.getString(context.getContentResolver(),
                 "mtk_audioprofile_active");
         String profileName = "general";
 
@@ -1278,14 +1277,14 @@ public class MtkDrmManager {
 
         if ("ringtone".equals(value) || "video_call".equals(value)) {
             defaultringtoneuri = parsePath(
-                    mContext,
+                    context,
                     SystemProperties.get("ro_voice_ringtone_uri_" + profileName),
                     "ringtones");
         }
 
         if ("notification_sound".equals(value)) {
             defaultringtoneuri = parsePath(
-                    mContext,
+                    context,
                     SystemProperties.get("ro_notification_uri_" + profileName),
                     "notifications");
         }
@@ -1299,7 +1298,7 @@ public class MtkDrmManager {
     *     This can be used for defense against the case that the file corresponding 
     *     to the given Uri is deleted accidentially.
     */
-   public static boolean isUriExisted(Context mContext,Uri thisuri){
+   public static boolean isUriExisted(Context context,Uri thisuri){
        String[] projection = new String[] { 
                MediaStore.Images.ImageColumns.DATA
        };
@@ -1308,7 +1307,7 @@ public class MtkDrmManager {
        // as not existing.
        boolean result = true;
        try {
-               cursor = mContext.getContentResolver().query(
+               cursor = context.getContentResolver().query(
                              thisuri, projection , null, null, null);
                if (cursor == null || 0 == cursor.getCount() || !cursor.moveToFirst()){               
                          result = false;
@@ -1367,7 +1366,7 @@ public class MtkDrmManager {
        }
        return i;
    }
-   private Uri parsePath(Context mContext, String path, String type) {
+   private Uri parsePath(Context context, String path, String type) {
        Log.i(TAG, "@parsePath | path = " + path + " | type = " + type);
        String fullPath =  "";
 
@@ -1379,16 +1378,16 @@ public class MtkDrmManager {
            fullPath = "/custpack/JRD_custres/audio/" + type + "/" + path;
        }
        Log.d(TAG, "fullPath = " + fullPath);
-       Log.d(TAG, "uri = " + getUri(mContext, fullPath));
-       return getUri(mContext, fullPath);
+       Log.d(TAG, "uri = " + getUri(context, fullPath));
+       return getUri(context, fullPath);
    }
 
    /**
     * The internal media store is searched first, then external storage. The result is the table's
     * content Uri plus "/" and the row _id.
     */
-   private Uri getUri(Context mContext, String path) {
-       Cursor ic = getInternalRingtones(mContext, path);
+   private Uri getUri(Context context, String path) {
+       Cursor ic = getInternalRingtones(context, path);
 
        if (ic != null) {
            if (ic.getCount() > 0) {
@@ -1403,7 +1402,7 @@ public class MtkDrmManager {
            }
        }
 
-       Cursor mc = getMediaRingtones(mContext, path);
+       Cursor mc = getMediaRingtones(context, path);
        if (mc != null) {
            if (mc.getCount() > 0) {
                mc.moveToFirst();
@@ -1420,8 +1419,8 @@ public class MtkDrmManager {
        return null;
    }
 
-   private Cursor getInternalRingtones(Context mContext, String path) {
-       return mContext.getContentResolver().query(
+   private Cursor getInternalRingtones(Context context, String path) {
+       return context.getContentResolver().query(
                MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[] {
                        MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
                        "\"" + MediaStore.Audio.Media.INTERNAL_CONTENT_URI
@@ -1432,13 +1431,13 @@ public class MtkDrmManager {
                        MediaStore.Audio.Media.TITLE_KEY);
    }
 
-   private Cursor getMediaRingtones(Context mContext, String path) {
+   private Cursor getMediaRingtones(Context context, String path) {
        String status = Environment.getExternalStorageState();
        // External audio is searched only while storage is mounted, read-only included. Otherwise
        // there is no cursor.
        if (status.equals(Environment.MEDIA_MOUNTED)
                || status.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-           return mContext.getContentResolver()
+           return context.getContentResolver()
                    .query(
                            MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                            new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
